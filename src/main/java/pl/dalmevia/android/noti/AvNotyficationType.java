@@ -1,0 +1,5 @@
+package pl.dalmevia.android.noti;
+
+public enum AvNotyficationType {
+	BASIC, BANER
+}
