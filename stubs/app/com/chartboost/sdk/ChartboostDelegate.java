@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Chartboost ad service's delegate (stubs/, not the real SDK): only the callbacks
+ * that MenuActivity implements.
+ */
+package com.chartboost.sdk;
+
+public interface ChartboostDelegate {
+	boolean shouldDisplayInterstitial(String location);
+	boolean shouldRequestInterstitial(String location);
+	void didCacheInterstitial(String location);
+	void didFailToLoadInterstitial(String location);
+	void didDismissInterstitial(String location);
+	void didCloseInterstitial(String location);
+	void didClickInterstitial(String location);
+	void didShowInterstitial(String location);
+	boolean shouldDisplayLoadingViewForMoreApps();
+	boolean shouldRequestMoreApps();
+	boolean shouldDisplayMoreApps();
+	void didFailToLoadMoreApps();
+	void didCacheMoreApps();
+	void didDismissMoreApps();
+	void didCloseMoreApps();
+	void didClickMoreApps();
+	void didShowMoreApps();
+	boolean shouldRequestInterstitialsInFirstSession();
+}
