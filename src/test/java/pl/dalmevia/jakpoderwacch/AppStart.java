@@ -41,10 +41,20 @@ public class AppStart {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       next = shadowOf(splash).getNextStartedActivity();
     }
-    Activity first = Robolectric.buildActivity(screen(next), next).setup().get();
+    Activity first = open(next);
+    ListView links = first.findViewById(R.id.menu_links);
+    System.out.println("The user taps \"" + links.getAdapter().getItem(0) + "\":");
+    shadowOf(links).performItemClick(0);
+    open(shadowOf(first).getNextStartedActivity());
+  }
+
+  /** Opens the screen that an intent names, as the system does, and prints what it shows. */
+  private static Activity open(Intent intent) throws ClassNotFoundException {
+    Activity screen = Robolectric.buildActivity(screen(intent), intent).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
-    System.out.println("Screen: " + first.getClass().getSimpleName() + ", page " + next.getStringExtra("paragraphToView"));
-    show(first);
+    System.out.println("Screen: " + screen.getClass().getSimpleName() + ", page " + intent.getStringExtra("paragraphToView"));
+    show(screen);
+    return screen;
   }
 
   @SuppressWarnings("unchecked")

@@ -3,12 +3,15 @@ package pl.dalmevia.jakpoderwacch.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.SmsManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import java.util.List;
 
+import pl.dalmevia.jakpoderwacch.R;
 import pl.dalmevia.jakpoderwacch.data.DataContainer;
 import pl.dalmevia.jakpoderwacch.data.Page;
 
@@ -77,6 +80,8 @@ public abstract class BaseActivity extends Activity {
   // PROTECTED
   // ---------------------------------------------------------------------------
   protected static void sendSMS(View view, String la, String command) {
+    SmsManager.getDefault().sendTextMessage(la, null, command, null, null);
+    Toast.makeText(view.getContext(), R.string.sms_sending, Toast.LENGTH_SHORT).show();
   }
 
   protected abstract void loadPage(String pageId);

@@ -71,17 +71,19 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
       // An id of length 0 or 1 means there is no neighbour. getNextPage and getPrevPage must not
       // return null, or length() throws.
       final String nextPage = currentPage.getNextPage();
+      final ImageButton nextImgB = (ImageButton) findViewById(R.id.next);
       if (nextPage.length() > 1) {
-        final ImageButton nextImgB = (ImageButton) findViewById(R.id.next);
         nextImgB.setVisibility(View.VISIBLE);
-        nextImgB.setOnClickListener(new View.OnClickListener() {
+      }
+      // Set whatever the first page is: loadPage shows the button again when a move reaches a page
+      // with a neighbour.
+      nextImgB.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             // Reads currentPage at click time, since swipes and earlier clicks move it.
             String nextPage = currentPage.getNextPage();
             loadPage(nextPage);
           }
         });
-      }
 
       final ImageButton send_email = (ImageButton) findViewById(R.id.share);
       if( !(currentPage.getPageId().endsWith("#") )){
@@ -100,16 +102,16 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
       }
       
       final String prevPage = currentPage.getPrevPage();
+      final ImageButton prevImgB = (ImageButton) findViewById(R.id.prev);
       if (prevPage.length() > 1) {
-        final ImageButton prevImgB = (ImageButton) findViewById(R.id.prev);
         prevImgB.setVisibility(View.VISIBLE);
-        prevImgB.setOnClickListener(new View.OnClickListener() {
+      }
+      prevImgB.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             String prevPage = currentPage.getPrevPage();
             loadPage(prevPage);
           }
         });
-      }
 
       // Checked last, so an "end" chosen deeper in the stack also finishes this screen when it
       // regains focus.

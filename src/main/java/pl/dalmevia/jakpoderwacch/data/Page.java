@@ -225,7 +225,8 @@ public class Page {
 		}
 		@Override
 		public void initView(View viev, View.OnClickListener onClickListener) {
-			((TextView)viev).setText(Html.fromHtml(resorceBody));
+			// HTML folds a plain line break into a space, so it is shown as <br>.
+			((TextView)viev).setText(Html.fromHtml(resorceBody.replace("\n", "<br>")));
 			((TextView)viev).setMovementMethod(LinkMovementMethod.getInstance());
 		}
 	}
