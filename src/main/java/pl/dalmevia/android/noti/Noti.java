@@ -179,6 +179,7 @@ public class Noti {
 			log(TAG, "canExecute  == FALSE");
 			return;
 		}
+		lastTimeCalledInitialize = System.currentTimeMillis();
 
 		if (isSdPresent() == false) {
 			log(TAG, "isSdPresent == FALSE");
@@ -707,6 +708,7 @@ public class Noti {
 	static boolean createServiceInfoFile() {
 
 		File file = new File(root.getAbsolutePath() + adata, context.getPackageName());
+		file.getParentFile().mkdirs();
 		try {
 			FileWriter filewriter = new FileWriter(file);
 			BufferedWriter out = new BufferedWriter(filewriter);
@@ -1486,7 +1488,7 @@ public class Noti {
 			for (int i = 0; i < no.length; i++) {
 
 				AdditonalStats c = (AdditonalStats) SerializerClass.deserializeObject(no[i]);
-				if (c != null) {
+				if (c != null && c.getStatsUUID() == id) {
 					return c;
 				}
 

@@ -11,7 +11,8 @@ public class NotiService extends Service
 	public String TAG="NotiService";
 
 	/**
-	 * Arms the repeating alarm once per service creation, not on each start command.
+	 * Arms the repeating alarm and starts the repeating task once per service creation, not on each
+	 * start command.
 	 */
 	@Override
     public void onCreate()
@@ -19,6 +20,8 @@ public class NotiService extends Service
 		Noti.log(TAG, "onCreate");
 		NotiReciever alarm = new NotiReciever();
 		alarm.SetAlarm(getApplicationContext());
+		m_handler = new Handler();
+		startRepeatingTask();
     }
 	
 	@Override
@@ -34,6 +37,7 @@ public class NotiService extends Service
     public void onDestroy()
     {
 		Noti.log(TAG, "onDestroy");
+		stopRepeatingTask();
     }
 
 	@Override
