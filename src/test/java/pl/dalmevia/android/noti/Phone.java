@@ -48,12 +48,17 @@ public class Phone {
   private final PausedExecutorService background = new PausedExecutorService();
 
   public Phone() throws Exception {
-    // This package is instrumented, so System.currentTimeMillis() here reads the device's clock.
+    // This package is instrumented, so System.currentTimeMillis() here reads the device's clock,
+    // and the real time comes from Instant.
     SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f1c2a9b7d3e5a60");
     ShadowPausedAsyncTask.overrideExecutor(background);
     server = new NotificationServer(KEY);
+    useTheServer();
+  }
+
+  private void useTheServer() {
     Noti.main_url = server.url();
     Noti.KEY = KEY;
   }
@@ -70,8 +75,7 @@ public class Phone {
     Noti.notyficationsList = null;
     Noti.additionalStatsList = null;
     DeviceUuidFactory.uuid = null;
-    Noti.main_url = server.url();
-    Noti.KEY = KEY;
+    useTheServer();
     app.onCreate();
   }
 
