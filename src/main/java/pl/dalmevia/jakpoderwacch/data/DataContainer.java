@@ -154,16 +154,20 @@ public class DataContainer extends Application {
 	public void readMainMenu() {
 		if(!pages.containsKey("l2")) {
 			parseParagraphFile(getReader(CNT_FILE),"l2");
+			closeFileStream();
 		}
 	}
 	public void readSplash() {
 			parseParagraphFile(getReader(CNT_FILE),FIRST_TO_VIEW);
+			closeFileStream();
 	}
 	public void readCnt() {
 			parseParagraphFile(getReader(CNT_FILE));
+			closeFileStream();
 	}
 	public void readCnf() {
 			parseParagraphFile(getReader(CNF_FILE));
+			closeFileStream();
 	}
 	private BufferedReader getReader(String name) {
 		try {

@@ -124,6 +124,14 @@ public class ContentPageTest {
   }
 
   @Test
+  public void nextWorksAfterMovingBackFromTheLastPage() {
+    PopupActivity popup = popup("a3");
+    popup.findViewById(R.id.prev).performClick();
+    popup.findViewById(R.id.next).performClick();
+    assertEquals("Tip three", firstText(popup));
+  }
+
+  @Test
   public void lastPageOfACategoryReopensAlsoAfterTheAppRestarts() {
     PopupActivity popup = popup("a1");
     popup.findViewById(R.id.next).performClick();
