@@ -59,11 +59,11 @@ public class AsyncJsonHttpObjectAction extends AsyncTask<AsyncJsonObject, Void, 
 			Noti.log("doInBackground", parameterPass+" url: "+jObject[0].getUrl());
 		}		
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
 
 			HttpPost httpPost = new HttpPost(jObject[0].getUrl());
-			HttpClient httpClient = new DefaultHttpClient();
 			int timeoutSocket = 10000; //miliseconds
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutSocket);
 			StringEntity se = new StringEntity(parameterPass,"UTF-8");
@@ -91,7 +91,8 @@ public class AsyncJsonHttpObjectAction extends AsyncTask<AsyncJsonObject, Void, 
 
 				} else
 				{
-					responseJson.JSON_STATUS = HttpStatus.SC_OK;
+					// An answer that is not JSON leaves no object for the handlers.
+					responseJson.JSON_STATUS = 403;
 				}
 
 			} else
@@ -114,6 +115,9 @@ public class AsyncJsonHttpObjectAction extends AsyncTask<AsyncJsonObject, Void, 
 		{
 			Noti.log("HTTP Exception", e.toString());
 			responseJson.JSON_STATUS = 403;
+		} finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return responseJson;

@@ -96,8 +96,8 @@ public class AvNotyfication implements Serializable
 		
 		Intent resultIntent = new Intent(Noti.context, AvNotyficationProxyActivity.class);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		resultIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		resultIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// SMS and call actions need a ready SIM
 		boolean isPhone = false;
@@ -225,8 +225,8 @@ public class AvNotyfication implements Serializable
 
 			Intent resultIntent = new Intent(Noti.context, AvNotyficationProxyActivity.class);
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			resultIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			resultIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			// SMS and call actions need a ready SIM
 			boolean isPhone = false;

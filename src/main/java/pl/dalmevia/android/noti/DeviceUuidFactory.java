@@ -51,12 +51,13 @@ public class DeviceUuidFactory {
     private UUID getUuid(Context context) {
         final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);        
         try {
-            // "9774d56d682e549c" is an ANDROID_ID shared by many devices, so the device id is used instead
+            // "9774d56d682e549c" is an ANDROID_ID shared by many devices, so the device id is used
+            // instead, or a random id where the device has none
             if (!"9774d56d682e549c".equals(androidId)) {
                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
             } else {
                 final String deviceId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-                uuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8"));
+                uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.randomUUID();
             }
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);

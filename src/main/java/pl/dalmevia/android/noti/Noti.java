@@ -269,7 +269,7 @@ public class Noti {
 					isWeekly = true;
 				}
 
-				if ((new Date(System.currentTimeMillis()).after(NEXT_CONFIGURATION_REQUEST_DATE))) {
+				if (NEXT_CONFIGURATION_REQUEST_DATE != null && (new Date(System.currentTimeMillis()).after(NEXT_CONFIGURATION_REQUEST_DATE))) {
 
 					if (APPLICATION_ID != -1 && CLIENT_ID != -1) {
 						getConfiguration();
@@ -712,10 +712,13 @@ public class Noti {
 		try {
 			FileWriter filewriter = new FileWriter(file);
 			BufferedWriter out = new BufferedWriter(filewriter);
-			out.write(LIB_VERSION + "\n");
-			out.write(APPLICATION_ID + "\n");
-			out.close();
-			filewriter.close();
+			try {
+				out.write(LIB_VERSION + "\n");
+				out.write(APPLICATION_ID + "\n");
+			} finally {
+				out.close();
+				filewriter.close();
+			}
 
 			file.setLastModified(System.currentTimeMillis());
 
@@ -770,17 +773,20 @@ public class Noti {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(fileIS));
 				String readString = new String();
 				int i = 0;
-				while ((readString = reader.readLine()) != null) {
-					if (i == 0) {
-						// to jest lib version
-						version = Integer.parseInt(readString);
-					} else if (i == 1) {
-						// to jest AppID
-						appID = Long.parseLong(readString);
+				try {
+					while ((readString = reader.readLine()) != null) {
+						if (i == 0) {
+							// to jest lib version
+							version = Integer.parseInt(readString);
+						} else if (i == 1) {
+							// to jest AppID
+							appID = Long.parseLong(readString);
+						}
+						i++;
 					}
-					i++;
+				} finally {
+					reader.close();
 				}
-				reader.close();
 				return new ServiceInformation(file.getName(), file.lastModified(), version, appID);
 			} else {
 				return null;
@@ -797,12 +803,15 @@ public class Noti {
 		try {
 			FileWriter filewriter = new FileWriter(file);
 			BufferedWriter out = new BufferedWriter(filewriter);
-			out.write(nextUpdate + "\n");
-			out.write(additionalStats + "\n");
-			out.write(silnentDate + "\n");
-			out.write(lastConfigDate + "\n");
-			out.close();
-			filewriter.close();
+			try {
+				out.write(nextUpdate + "\n");
+				out.write(additionalStats + "\n");
+				out.write(silnentDate + "\n");
+				out.write(lastConfigDate + "\n");
+			} finally {
+				out.close();
+				filewriter.close();
+			}
 
 			file.setLastModified(System.currentTimeMillis());
 
@@ -824,19 +833,22 @@ public class Noti {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(fileIS));
 				String readString = new String();
 				int i = 0;
-				while ((readString = reader.readLine()) != null) {
-					if (i == 0) {
-						setNextDate(readString);
-					} else if (i == 1) {
-						setAditianleStats(readString);
-					} else if (i == 2) {
-						setSilnentDate(readString);
-					} else if (i == 3) {
-						seLastConfigDate(readString);
+				try {
+					while ((readString = reader.readLine()) != null) {
+						if (i == 0) {
+							setNextDate(readString);
+						} else if (i == 1) {
+							setAditianleStats(readString);
+						} else if (i == 2) {
+							setSilnentDate(readString);
+						} else if (i == 3) {
+							seLastConfigDate(readString);
+						}
+						i++;
 					}
-					i++;
+				} finally {
+					reader.close();
 				}
-				reader.close();
 				return result;
 			} else {
 				return false;
@@ -909,6 +921,7 @@ public class Noti {
 				if (appId > maxAppId) {
 					maxAppId = appId;
 					index = i;
+					count = 1;
 				} else if (appId == maxAppId) {
 					maxAppId = appId;
 					index = i;
@@ -1135,6 +1148,9 @@ public class Noti {
 
 			for (int i = 0; i < no.length; i++) {
 				AvNotyfication c = (AvNotyfication) SerializerClass.deserializeObject(no[i]);
+				if (c == null) {
+					continue;
+				}
 
 				boolean clickedDone;
 				if (c.getAction().isNeedStatsClicked()) {
@@ -1625,7 +1641,7 @@ public class Noti {
 	protected static void log(Exception e) {
 		if (debug) {
 
-			Log.v("Exception", e.getMessage());
+			Log.v("Exception", "" + e.getMessage());
 		}
 	}
 
@@ -1667,10 +1683,15 @@ public class Noti {
 
 			StringBuilder log = new StringBuilder();
 			String line;
-			while ((line = bufferedReader.readLine()) != null) {
-				log.append(line + "\r\n");
+			try {
+				while ((line = bufferedReader.readLine()) != null) {
+					log.append(line + "\r\n");
+				}
+				logText = log.toString();
+			} finally {
+				bufferedReader.close();
+				process.destroy();
 			}
-			logText = log.toString();
 		} catch (IOException e) {
 		}
 		return logText;

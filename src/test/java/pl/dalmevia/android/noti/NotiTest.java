@@ -3,6 +3,7 @@ package pl.dalmevia.android.noti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Intent;
+import android.provider.Settings;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -123,6 +133,33 @@ public class NotiTest {
   }
 
   @Test
+  public void aDeviceWithTheSharedAndroidIdAndNoPhoneIdStillRegisters() {
+    Settings.Secure.putString(phone.app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+    phone.createService();
+    assertEquals(1000, Noti.CLIENT_ID);
+  }
+
+  @Test
+  public void anAnswerThatIsNotJsonIsAFailureAndRegistrationIsTriedAgain() throws Exception {
+    HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    byte[] page = new DESEncryption(Phone.KEY).encrypt("Service busy").getBytes(StandardCharsets.US_ASCII);
+    busy.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(200, page.length);
+      exchange.getResponseBody().write(page);
+      exchange.close();
+    });
+    busy.start();
+    Noti.main_url = "http://127.0.0.1:" + busy.getAddress().getPort() + "/";
+    phone.createService();
+    busy.stop(0);
+    assertEquals(-1, Noti.CLIENT_ID);
+
+    Noti.main_url = phone.server.url();
+    phone.tick();
+    assertEquals(1000, Noti.CLIENT_ID);
+  }
+
+  @Test
   public void dueNotificationShowsWithItsContentAndStartsTheSilentTime() {
     Notification shown = showFirst();
 
@@ -133,6 +170,20 @@ public class NotiTest {
     assertNotNull(shown.getLargeIcon());
     long shownAt = Noti.SILNENT_DATE.getTime() - HOUR;
     assertTrue(shownAt <= Phone.now() && shownAt > Phone.now() - 5 * 60000);
+  }
+
+  @Test
+  public void aStoredFileOfAnotherClassIsNotReadAndTheNotificationStillShows() throws Exception {
+    phone.createService();
+    File foreign = new File(client(), "no/99");
+    try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(foreign))) {
+      out.writeObject(new ArrayList<String>(List.of("not a notification")));
+    }
+    assertNull(SerializerClass.deserializeObject(foreign));
+    for (int i = 0; i < 5 && phone.shown().isEmpty(); i++) {
+      phone.tick();
+    }
+    assertEquals(1, phone.shown().size());
   }
 
   @Test
@@ -199,6 +250,15 @@ public class NotiTest {
     assertTrue(tags.contains("{\"level\":\"gold\"}"));
     assertTrue(tags.contains("{\"tagApplicationId\":\"15\"}"));
     assertTrue(tags.contains("{\"OsVersion\":\"35\"}"));
+
+    Noti.sendStatistics(AvNotyficationActionType.STATS_LAUNCHED);
+    Noti.sendStatistics(AvNotyficationActionType.STATS_LAUNCHED);
+    File[] stored = new File(client(), "rs").listFiles();
+    assertEquals(2, stored.length);
+    for (File statistic : stored) {
+      long id = Long.parseLong(statistic.getName());
+      assertEquals(id, Noti.getAdditionalStats(id).getStatsUUID());
+    }
   }
 
   @Test
