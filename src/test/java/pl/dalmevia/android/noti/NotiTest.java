@@ -76,6 +76,10 @@ public class NotiTest {
   /** Service created, then ticks until the notification shows. */
   private Notification showFirst() {
     phone.createService();
+    return tickUntilShown();
+  }
+
+  private Notification tickUntilShown() {
     for (int i = 0; i < 5 && phone.shown().isEmpty(); i++) {
       phone.tick();
     }
@@ -180,10 +184,7 @@ public class NotiTest {
       out.writeObject(new ArrayList<String>(List.of("not a notification")));
     }
     assertNull(SerializerClass.deserializeObject(foreign));
-    for (int i = 0; i < 5 && phone.shown().isEmpty(); i++) {
-      phone.tick();
-    }
-    assertEquals(1, phone.shown().size());
+    tickUntilShown();
   }
 
   @Test
