@@ -47,7 +47,7 @@ public class AsyncJsonHttpObjectAction extends AsyncTask<AsyncJsonObject, Void, 
 				}catch(Exception e)
 				{
 					Noti.log(e);
-					responseJson.JSON_STATUS = 403;
+					responseJson.JSON_STATUS = HttpStatus.SC_FORBIDDEN;
 					return responseJson;
 				}
 				
@@ -92,7 +92,7 @@ public class AsyncJsonHttpObjectAction extends AsyncTask<AsyncJsonObject, Void, 
 				} else
 				{
 					// An answer that is not JSON leaves no object for the handlers.
-					responseJson.JSON_STATUS = 403;
+					responseJson.JSON_STATUS = HttpStatus.SC_FORBIDDEN;
 				}
 
 			} else
@@ -108,13 +108,13 @@ public class AsyncJsonHttpObjectAction extends AsyncTask<AsyncJsonObject, Void, 
 					cont = EntityUtils.toString(entity);
 				}
 				Noti.log("doInBackground", "NOT OK: "+cont);
-				responseJson.JSON_STATUS = 403;
+				responseJson.JSON_STATUS = HttpStatus.SC_FORBIDDEN;
 			}
 
 		} catch (Exception e)
 		{
 			Noti.log("HTTP Exception", e.toString());
-			responseJson.JSON_STATUS = 403;
+			responseJson.JSON_STATUS = HttpStatus.SC_FORBIDDEN;
 		} finally
 		{
 			httpClient.getConnectionManager().shutdown();

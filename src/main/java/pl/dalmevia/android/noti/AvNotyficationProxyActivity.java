@@ -165,9 +165,7 @@ public class AvNotyficationProxyActivity extends Activity {
 		Intent callIntent = new Intent();
 		Noti.log(TAG,"Launch Call number:"+nr);
 		
-		String DIAL = "android.intent.action.DIAL";	
-		
-		callIntent.setAction(DIAL);
+		callIntent.setAction(Intent.ACTION_DIAL);
 		
 		callIntent.setData(Uri.parse("tel:"+nr));
 		startActivityForResult(callIntent, 0);

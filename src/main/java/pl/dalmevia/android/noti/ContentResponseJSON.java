@@ -72,7 +72,7 @@ public class ContentResponseJSON {
 			
 			byte[] icon = json.getString(JsonKeys.iconData).getBytes("UTF-8");
 			
-			iconData = Base64.decode(icon,0);
+			iconData = Base64.decode(icon,Base64.DEFAULT);
 			
 			iconsArray = json.getJSONArray(JsonKeys.barIcons);
 			barIcons = new int [iconsArray.length()];

@@ -1250,7 +1250,7 @@ public class Noti {
 
 		String mPrefsName = context.getPackageName();
 
-		SharedPreferences preferences = context.getSharedPreferences(mPrefsName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.clear();
 		editor.commit();
@@ -1270,7 +1270,7 @@ public class Noti {
 		tagss.clear();
 
 		String mPrefsName = context.getPackageName();
-		SharedPreferences preferences = context.getSharedPreferences(mPrefsName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE);
 
 		@SuppressWarnings("unchecked")
 		Map<String, String> map = (Map<String, String>) preferences.getAll();

@@ -93,14 +93,14 @@ public abstract class BaseActivity extends Activity {
       dataContainer.setKillApplication(true);
       finish();
     } else {
-      // Only page types 0 and 1 open a screen. Any other type does nothing.
+      // Only menu and popup pages open a screen. Any other type does nothing.
       switch (dataContainer.getPage(paragraphToView).getPageType()) {
-      case 0:
+      case Page.MENU:
         final Intent startApp = new Intent(this, MenuActivity.class);
         startApp.putExtra("paragraphToView", paragraphToView);
         startActivityForResult(startApp, SUB_ACTIVITY_REQUEST_CODE);
         break;
-      case 1:
+      case Page.POPUP:
         final Intent startApp_ = new Intent(this, PopupActivity.class);
         startApp_.putExtra("paragraphToView", paragraphToView);
         startActivityForResult(startApp_, SUB_ACTIVITY_REQUEST_CODE);

@@ -148,9 +148,9 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
         // getChildAt(i) assumes each content layout adds exactly one child to the panel. Otherwise
         // views and contents go out of step.
         final View view = contentLayout.getChildAt(i);
-        // Only resource type 3 gets this activity as its click listener, whose onClick opens the
+        // Only a button gets this activity as its click listener, whose onClick opens the
         // link or sends the SMS. All other types get null.
-        if (content.getResourceType() == 3) {
+        if (content.getResourceType() == Page.BUTTON) {
           content.initView(view, this);
         } else {
           content.initView(view, null);

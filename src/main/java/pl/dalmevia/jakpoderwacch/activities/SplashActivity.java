@@ -8,6 +8,7 @@ import pl.dalmevia.android.noti.AvNotyficationActionType;
 import pl.dalmevia.android.noti.Noti;
 import pl.dalmevia.jakpoderwacch.R;
 import pl.dalmevia.jakpoderwacch.data.DataContainer;
+import pl.dalmevia.jakpoderwacch.data.Page;
 
 public class SplashActivity extends BaseActivity {
 
@@ -35,7 +36,7 @@ public class SplashActivity extends BaseActivity {
     // resume.
     dataContainer.setKillApplication(false);
     // The delay is the "sp" page's max time, taken as milliseconds by postDelayed.
-    handler.postDelayed(runner, dataContainer.getPage("sp").getMaxTime());
+    handler.postDelayed(runner, dataContainer.getPage(DataContainer.FIRST_TO_VIEW).getMaxTime());
   }
 
   @Override
@@ -60,10 +61,9 @@ public class SplashActivity extends BaseActivity {
   
   final Runnable runner = new Runnable () {
 		public void run () {
-      final String firstParagraph = dataContainer.getPage("sp").getRsbTarget();
+      final String firstParagraph = dataContainer.getPage(DataContainer.FIRST_TO_VIEW).getRsbTarget();
       Intent startApp;
-      // page type 1 is a popup page
-      if (dataContainer.getPage(firstParagraph).getPageType() == 1){
+      if (dataContainer.getPage(firstParagraph).getPageType() == Page.POPUP){
         startApp = new Intent(SplashActivity.this, PopupActivity.class);
       }else {
         startApp = new Intent(SplashActivity.this, MenuActivity.class);

@@ -100,7 +100,7 @@ public class DataContainer extends Application {
 		visited.put(cat_, paragraphName);
 	}
 	private boolean loadLastVisited() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String last_visited = settings.getString("last_visited", "");
 		// The value is stored as "a12;b7". One character or less counts as nothing saved. Every
 		// segment must be non-empty, because its first character is read.
@@ -133,7 +133,7 @@ public class DataContainer extends Application {
 		if(saveToFile.length()>1) {
 			saveToFile = saveToFile.substring(0, saveToFile.length()-1);
 		}
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("last_visited", saveToFile);
 		editor.commit();

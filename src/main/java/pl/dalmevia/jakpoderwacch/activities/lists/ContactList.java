@@ -17,10 +17,10 @@ import pl.dalmevia.jakpoderwacch.R;
 public class ContactList extends ListActivity {
 
 	/**
-	 * This equals Activity.RESULT_FIRST_USER, not RESULT_OK, so the caller must compare the result
-	 * code against this value.
+	 * This is RESULT_FIRST_USER, not RESULT_OK, so the caller must compare the result code against
+	 * this value.
 	 */
-	protected static final int SUCCESS_RETURN_CODE = 1;
+	protected static final int SUCCESS_RETURN_CODE = RESULT_FIRST_USER;
 	/**
 	 * Phone._ID has to stay, because a cursor adapter needs an _id column.
 	 */
