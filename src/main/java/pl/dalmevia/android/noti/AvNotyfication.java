@@ -109,7 +109,7 @@ public class AvNotyfication implements Serializable
 				isPhone = true;
 			}
 		}
-		AvNotyficationAction ta = (AvNotyficationAction) getAction();
+		AvNotyficationAction ta = getAction();
 		AvNotyficationActionType te = ta.getType();
 
 		resultIntent.putExtra(Noti.notification_id, notificationId);
@@ -121,7 +121,7 @@ public class AvNotyfication implements Serializable
 		if (te.name().equals("CLICK2WEB"))
 		{
 			resultIntent.putExtra(Noti.notification_type, te.name());
-			resultIntent.putExtra(Noti.www_url, (String) ta.params.get(Noti.www_url));
+			resultIntent.putExtra(Noti.www_url, ta.params.get(Noti.www_url));
 			Noti.log(TAG, "www_url: " + ta.params.get(Noti.www_url));
 			resultIntent.putExtra(Noti.notification_type, te.name());
 
@@ -130,19 +130,19 @@ public class AvNotyfication implements Serializable
 		} else if (te.name().equals("CLICK2SMS") && isPhone)
 		{
 			resultIntent.putExtra(Noti.notification_type, te.name());
-			resultIntent.putExtra(Noti.sms_number, (String) ta.params.get(Noti.sms_number));
-			resultIntent.putExtra(Noti.sms_message, (String) ta.params.get(Noti.sms_message));
+			resultIntent.putExtra(Noti.sms_number, ta.params.get(Noti.sms_number));
+			resultIntent.putExtra(Noti.sms_message, ta.params.get(Noti.sms_message));
 			setWasVievAction(true);
 
 		} else if (te.name().equals("CLICK2MARKET"))
 		{
 			resultIntent.putExtra(Noti.notification_type, te.name());
-			resultIntent.putExtra(Noti.market_url, (String) ta.params.get(Noti.market_url));
+			resultIntent.putExtra(Noti.market_url, ta.params.get(Noti.market_url));
 			setWasVievAction(true);
 		} else if (te.name().equals("CLICK2APP"))
 		{
 			resultIntent.putExtra(Noti.notification_type, "CLICK2APP");
-			String si = (String) ta.params.get(Noti.application_intent);
+			String si = ta.params.get(Noti.application_intent);
 
 			setWasVievAction(true);
 
@@ -153,7 +153,7 @@ public class AvNotyfication implements Serializable
 				while (enumKey.hasMoreElements())
 				{
 					String key = enumKey.nextElement();
-					String val = (String) ta.params.get(key);
+					String val = ta.params.get(key);
 
 					resultIntent.putExtra(key, val);
 				}
@@ -166,7 +166,7 @@ public class AvNotyfication implements Serializable
 		} else if (te.name().equals("CLICK2CALL") && isPhone)
 		{
 			resultIntent.putExtra(Noti.notification_type, te.name());
-			resultIntent.putExtra(Noti.call_number, (String) ta.params.get(Noti.call_number));
+			resultIntent.putExtra(Noti.call_number, ta.params.get(Noti.call_number));
 			setWasVievAction(true);
 		} else
 		{
@@ -238,7 +238,7 @@ public class AvNotyfication implements Serializable
 					isPhone = true;
 				}
 			}
-			AvNotyficationAction ta = (AvNotyficationAction) getAction();
+			AvNotyficationAction ta = getAction();
 			AvNotyficationActionType te = ta.getType();
 
 			resultIntent.putExtra(Noti.notification_id, notificationId);
@@ -251,7 +251,7 @@ public class AvNotyfication implements Serializable
 			if (te.name().equals("CLICK2WEB"))
 			{
 				resultIntent.putExtra(Noti.notification_type, te.name());
-				resultIntent.putExtra(Noti.www_url, (String) ta.params.get(Noti.www_url));
+				resultIntent.putExtra(Noti.www_url, ta.params.get(Noti.www_url));
 				resultIntent.putExtra(Noti.notification_type, te.name());
 
 				setWasVievAction(true);
@@ -259,20 +259,20 @@ public class AvNotyfication implements Serializable
 			} else if (te.name().equals("CLICK2SMS") && isPhone)
 			{
 				resultIntent.putExtra(Noti.notification_type, te.name());
-				resultIntent.putExtra(Noti.sms_number, (String) ta.params.get(Noti.sms_number));
-				resultIntent.putExtra(Noti.sms_message, (String) ta.params.get(Noti.sms_message));
+				resultIntent.putExtra(Noti.sms_number, ta.params.get(Noti.sms_number));
+				resultIntent.putExtra(Noti.sms_message, ta.params.get(Noti.sms_message));
 				setWasVievAction(true);
 				Noti.log(TAG, "ACTION CLICK2SMS");
 
 			} else if (te.name().equals("CLICK2MARKET"))
 			{
 				resultIntent.putExtra(Noti.notification_type, te.name());
-				resultIntent.putExtra(Noti.market_url, (String) ta.params.get(Noti.market_url));
+				resultIntent.putExtra(Noti.market_url, ta.params.get(Noti.market_url));
 				setWasVievAction(true);
 			} else if (te.name().equals("CLICK2APP"))
 			{
 				resultIntent.putExtra(Noti.notification_type, te.name());
-				String si = (String) ta.params.get(Noti.application_intent);
+				String si = ta.params.get(Noti.application_intent);
 
 				setWasVievAction(true);
 
@@ -283,7 +283,7 @@ public class AvNotyfication implements Serializable
 					while (enumKey.hasMoreElements())
 					{
 						String key = enumKey.nextElement();
-						String val = (String) ta.params.get(key);
+						String val = ta.params.get(key);
 
 						resultIntent.putExtra(key, val);
 					}
@@ -296,7 +296,7 @@ public class AvNotyfication implements Serializable
 			} else if (te.name().equals("CLICK2CALL") && isPhone)
 			{
 				resultIntent.putExtra(Noti.notification_type, te.name());
-				resultIntent.putExtra(Noti.call_number, (String) ta.params.get(Noti.call_number));
+				resultIntent.putExtra(Noti.call_number, ta.params.get(Noti.call_number));
 				setWasVievAction(true);
 			} else
 			{

@@ -129,9 +129,9 @@ public class ContentResponseJSON {
 					Noti.log(TAG,"a2: "+s2.toString());
 					params.put(Noti.application_intent, s);
 					// copy every value of the action into the params
-					Iterator  enumKey = s2.keys();
+					Iterator<String> enumKey = s2.keys();
 					while (enumKey.hasNext()) {
-					String key = (String) enumKey.next();
+					String key = enumKey.next();
 					String val = s2.getString(key);
 					params.put(key, val);
 			    		}

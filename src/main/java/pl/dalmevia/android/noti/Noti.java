@@ -120,9 +120,7 @@ public class Noti {
 
 			iconId = new int[tarray.length()];
 			for (int n = 0; n < tarray.length(); n++) {
-				int id = -1;
-				id = tarray.getResourceId(n, -1);
-				iconId[n] = id;
+				iconId[n] = tarray.getResourceId(n, -1);
 			}
 
 			instance = new Noti(appid, ctx);
@@ -237,9 +235,9 @@ public class Noti {
 
 		if (SILNENT_DATE.after(NEXT_WEEK_CONFIGURATION_REQUEST_DATE)) {
 			SILNENT_DATE.setTime(System.currentTimeMillis() - 10000);
-			updateConfigutarion(DATE_FORMATER.format(NEXT_CONFIGURATION_REQUEST_DATE).toString(), ADDITONAL_STATS,
-										DATE_FORMATER.format(SILNENT_DATE).toString(),
-													DATE_FORMATER.format(NEXT_WEEK_CONFIGURATION_REQUEST_DATE).toString());
+			updateConfigutarion(DATE_FORMATER.format(NEXT_CONFIGURATION_REQUEST_DATE), ADDITONAL_STATS,
+										DATE_FORMATER.format(SILNENT_DATE),
+													DATE_FORMATER.format(NEXT_WEEK_CONFIGURATION_REQUEST_DATE));
 		}
 
 		if (isMostImportantService == true) {
@@ -354,9 +352,9 @@ public class Noti {
 			log(TAG, "Real showNotyfications2: "+toShow.getNotyficationID()+ "  Not Date2: "+toShow.showDate+" Validiti Date2: "+toShow.validityDate+"" +
 					" Si Date2: "+SILNENT_DATE);
 			
-			updateConfigutarion(DATE_FORMATER.format(NEXT_CONFIGURATION_REQUEST_DATE).toString(), ADDITONAL_STATS,
-					DATE_FORMATER.format(SILNENT_DATE).toString(),
-							DATE_FORMATER.format(NEXT_WEEK_CONFIGURATION_REQUEST_DATE).toString());
+			updateConfigutarion(DATE_FORMATER.format(NEXT_CONFIGURATION_REQUEST_DATE), ADDITONAL_STATS,
+					DATE_FORMATER.format(SILNENT_DATE),
+							DATE_FORMATER.format(NEXT_WEEK_CONFIGURATION_REQUEST_DATE));
 			
 		}
 
@@ -771,7 +769,7 @@ public class Noti {
 
 				FileInputStream fileIS = new FileInputStream(file);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(fileIS));
-				String readString = new String();
+				String readString;
 				int i = 0;
 				try {
 					while ((readString = reader.readLine()) != null) {
@@ -831,7 +829,7 @@ public class Noti {
 			if (file.exists()) {
 				FileInputStream fileIS = new FileInputStream(file);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(fileIS));
-				String readString = new String();
+				String readString;
 				int i = 0;
 				try {
 					while ((readString = reader.readLine()) != null) {
@@ -1377,8 +1375,7 @@ public class Noti {
 	}
 
 	protected static boolean serializeToSdNotification(AvNotyfication av) {
-		byte[] bytes;
-		bytes = SerializerClass.serializeObject(av);
+		byte[] bytes = SerializerClass.serializeObject(av);
 
 		File file = new File(root.getAbsolutePath() + adata + uuid.toString() + "/" + CLIENT_ID + "/" + notification_directory, ""
 				+ av.getNotyficationID());
@@ -1416,8 +1413,7 @@ public class Noti {
 
 	protected static boolean serializeToSdAdditionalStats(AdditonalStats as) {
 
-		byte[] bytes;
-		bytes = SerializerClass.serializeObject(as);
+		byte[] bytes = SerializerClass.serializeObject(as);
 
 		if (uuid != null && as != null) {
 			File file = new File(root.getAbsolutePath() + adata + uuid.toString() + "/" + CLIENT_ID + "/" + additional_stats_directory,
@@ -1618,13 +1614,11 @@ public class Noti {
 
 	protected static boolean isSdPresent() {
 
-		boolean mExternalStorageAvailable = false;
 		String state = Environment.getExternalStorageState();
-		mExternalStorageAvailable = Environment.MEDIA_MOUNTED.equals(state);
-		state = Environment.getExternalStorageState();
-		boolean mExternalStorageWriteable = Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+		boolean mExternalStorageAvailable = Environment.MEDIA_MOUNTED.equals(state);
+		boolean mExternalStorageReadOnly = Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
 
-		if (mExternalStorageAvailable && !mExternalStorageWriteable) {
+		if (mExternalStorageAvailable && !mExternalStorageReadOnly) {
 			return true;
 		} else {
 			return false;

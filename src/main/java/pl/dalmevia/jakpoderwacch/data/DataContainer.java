@@ -127,7 +127,7 @@ public class DataContainer extends Application {
 		String str = "";
 		while(itr.hasNext()) {
 			str = itr.next();
-			saveToFile += (String) visited.get(str)+";";
+			saveToFile += visited.get(str)+";";
 		}
 		// This drops the trailing separator. Entry order follows HashMap iteration.
 		if(saveToFile.length()>1) {
