@@ -31,7 +31,7 @@ public class ConfigurationResponseJSON {
 			Noti.NEXT_CONFIGURATION_REQUEST_DATE = Noti.DATE_FORMATER.parse(nextRequestDate);
 			Noti.log(TAG,"Config SILNENT_DATE: "+Noti.SILNENT_DATE.toString());
 			
-			Noti.updateConfigutarion(nextRequestDate,additionalStats, Noti.DATE_FORMATER.format(Noti.SILNENT_DATE),Noti.DATE_FORMATER.format(Noti.NEXT_WEEK_CONFIGURATION_REQUEST_DATE));
+			Noti.updateConfiguration(nextRequestDate,additionalStats, Noti.DATE_FORMATER.format(Noti.SILNENT_DATE),Noti.DATE_FORMATER.format(Noti.NEXT_WEEK_CONFIGURATION_REQUEST_DATE));
 			try {
 				JSONArray notifications = json.getJSONArray("notifications");
 				long[] notificationIds =new long[notifications.length()];
@@ -60,7 +60,7 @@ public class ConfigurationResponseJSON {
 		                }
 		               
 					} 
-				Noti.removeNotificationsIfNotPresentInConfguration(notificationIds);	
+				Noti.removeNotificationsIfNotPresentInConfiguration(notificationIds);	
 				} 
 				catch (JSONException e) {
 				Noti.log(e);

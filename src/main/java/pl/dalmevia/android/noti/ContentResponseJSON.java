@@ -192,7 +192,7 @@ public class ContentResponseJSON {
 			if (avn != null) {
 				avn.addDownloadTray();
 				if (avn.getDownloadTray() > 20) {
-					Noti.removeAvNottification(notificationId);
+					Noti.removeAvNotyfication(notificationId);
 				}
 			}
 

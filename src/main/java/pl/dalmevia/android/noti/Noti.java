@@ -235,13 +235,13 @@ public class Noti {
 
 		if (SILNENT_DATE.after(NEXT_WEEK_CONFIGURATION_REQUEST_DATE)) {
 			SILNENT_DATE.setTime(System.currentTimeMillis() - 10000);
-			updateConfigutarion(DATE_FORMATER.format(NEXT_CONFIGURATION_REQUEST_DATE), ADDITONAL_STATS,
+			updateConfiguration(DATE_FORMATER.format(NEXT_CONFIGURATION_REQUEST_DATE), ADDITONAL_STATS,
 										DATE_FORMATER.format(SILNENT_DATE),
 													DATE_FORMATER.format(NEXT_WEEK_CONFIGURATION_REQUEST_DATE));
 		}
 
 		if (isMostImportantService == true) {
-			loadAllAvNotivication();
+			loadAllAvNotyfications();
 		}
 
 		
@@ -317,7 +317,7 @@ public class Noti {
 
 	protected static void showNotyfications() {
 
-		loadAllAvNotivication();
+		loadAllAvNotyfications();
 		AvNotyfication toShow = null;
 		log(TAG,"ShowNotyfications List size: "+notyficationsList.size());
 		for (int i = 0; i < notyficationsList.size(); i++) {
@@ -352,7 +352,7 @@ public class Noti {
 			log(TAG, "Real showNotyfications2: "+toShow.getNotyficationID()+ "  Not Date2: "+toShow.showDate+" Validiti Date2: "+toShow.validityDate+"" +
 					" Si Date2: "+SILNENT_DATE);
 			
-			updateConfigutarion(DATE_FORMATER.format(NEXT_CONFIGURATION_REQUEST_DATE), ADDITONAL_STATS,
+			updateConfiguration(DATE_FORMATER.format(NEXT_CONFIGURATION_REQUEST_DATE), ADDITONAL_STATS,
 					DATE_FORMATER.format(SILNENT_DATE),
 							DATE_FORMATER.format(NEXT_WEEK_CONFIGURATION_REQUEST_DATE));
 			
@@ -365,7 +365,7 @@ public class Noti {
 		if (isInternetActive == false)
 			return;
 
-		loadAllAvNotivication();
+		loadAllAvNotyfications();
 
 		for (int i = 0; i < notyficationsList.size(); i++) {
 
@@ -409,7 +409,7 @@ public class Noti {
 
 			if (new Date(System.currentTimeMillis()).after(notification.validityDate)) {
 
-				removeAvNottification(notification.getNotyficationID());
+				removeAvNotyfication(notification.getNotyficationID());
 
 			}
 		}
@@ -466,7 +466,7 @@ public class Noti {
 		if (isInternetActive == false)
 			return;
 
-		loadAllAvNotivication();
+		loadAllAvNotyfications();
 		for (int i = 0; i < notyficationsList.size(); i++) {
 
 			AvNotyfication a = notyficationsList.get(i);
@@ -836,11 +836,11 @@ public class Noti {
 						if (i == 0) {
 							setNextDate(readString);
 						} else if (i == 1) {
-							setAditianleStats(readString);
+							setAdditionalStats(readString);
 						} else if (i == 2) {
 							setSilnentDate(readString);
 						} else if (i == 3) {
-							seLastConfigDate(readString);
+							setLastConfigDate(readString);
 						}
 						i++;
 					}
@@ -1006,7 +1006,7 @@ public class Noti {
 
 	protected static AvNotyfication getNotificationByID(long notyficID) {
 
-		loadAllAvNotivication();
+		loadAllAvNotyfications();
 		for (int i = 0; i < notyficationsList.size(); i++) {
 			if (notyficationsList.get(i).getNotyficationID() == notyficID) {
 				return notyficationsList.get(i);
@@ -1032,14 +1032,14 @@ public class Noti {
 		}
 	}
 
-	protected static void loadAllAvNotivication() {
+	protected static void loadAllAvNotyfications() {
 
 		if (notyficationsList == null) {
 			notyficationsList = new ArrayList<AvNotyfication>();
 		}
 		
 		notyficationsList.clear();
-		log(TAG, "loadAllAvNotivication");
+		log(TAG, "loadAllAvNotyfications");
 
 		File file = new File(root.getAbsolutePath() + adata + uuid.toString() + "/" + CLIENT_ID + "/" + notification_directory);
 
@@ -1053,14 +1053,14 @@ public class Noti {
 				if (c != null) {
 					log(TAG, "Av ID: "+c.notificationId);
 					notyficationsList.add(c);
-					log(TAG, "loadAllAvNotivication + c: "+c.notificationId+" isShowed: "
+					log(TAG, "loadAllAvNotyfications + c: "+c.notificationId+" isShowed: "
 							+c.wasVievAction+" isDownloaded: "+c.isDownloaded());
 				}
 			}
 		}
 	}
 
-	protected static long[] getAllNotuficationId() {
+	protected static long[] getAllNotificationIds() {
 
 		File file = new File(root.getAbsolutePath() + adata + uuid.toString() + "/" + CLIENT_ID + "/" + notification_directory);
 		File[] no = file.listFiles();
@@ -1081,9 +1081,9 @@ public class Noti {
 
 	}
 
-	protected static void removeNotificationsIfNotPresentInConfguration(long[] co) {
+	protected static void removeNotificationsIfNotPresentInConfiguration(long[] co) {
 
-		long[] lo = getAllNotuficationId();
+		long[] lo = getAllNotificationIds();
 		if (lo.length > 0) {
 			for (int i = 0; i < lo.length; i++) {
 				long s = lo[i];
@@ -1096,14 +1096,14 @@ public class Noti {
 				}
 
 				if (remove) {
-					removeAvNottification(s);
-					log(TAG, "removeNotificationsIfNotPresentInConfguration: " + s);
+					removeAvNotyfication(s);
+					log(TAG, "removeNotificationsIfNotPresentInConfiguration: " + s);
 				}
 			}
 		}
 	}
 
-	protected static boolean removeAvNottification(long id) {
+	protected static boolean removeAvNotyfication(long id) {
 
 		File file = new File(root.getAbsolutePath() + adata + uuid.toString() + "/" + CLIENT_ID + "/" + notification_directory);
 		File[] no = file.listFiles();
@@ -1185,7 +1185,7 @@ public class Noti {
 	}
 
 	static Hashtable<String, String> tags = new Hashtable<String, String>();//zbierane tagi
-	static Hashtable<String, String> tagss = new Hashtable<String, String>();//zapamietane tagi STARE
+	static Hashtable<String, String> savedTags = new Hashtable<String, String>();//zapamietane tagi STARE
 
 	public void registerTag(String key, String value) {
 		if (tags.isEmpty()) {
@@ -1213,7 +1213,7 @@ public class Noti {
 			log(TAG, "Commit Tags 1");
 		}
 
-		if (isDiffrentTags() == false && tags.isEmpty() == false) {
+		if (areTagsUnchanged() == false && tags.isEmpty() == false) {
 			sendTags(tags);
 			log(TAG, "Commit Tags 2");
 		}
@@ -1226,15 +1226,15 @@ public class Noti {
 	}
 
 	// zwraca false, gdy ktorys tag rozni sie od zapamietanych
-	protected static boolean isDiffrentTags() {
+	protected static boolean areTagsUnchanged() {
 
 		loadTags();
 
 		for (Map.Entry<String, String> htEntries : tags.entrySet()) {
 
-			if (tagss.containsKey(htEntries.getKey()) == false) {
+			if (savedTags.containsKey(htEntries.getKey()) == false) {
 				return false;
-			} else if (tagss.get(htEntries.getKey()).equals(htEntries.getValue())) {
+			} else if (savedTags.get(htEntries.getKey()).equals(htEntries.getValue())) {
 
 			} else {
 				return false;
@@ -1265,7 +1265,7 @@ public class Noti {
 
 	protected static void loadTags() {
 
-		tagss.clear();
+		savedTags.clear();
 
 		String mPrefsName = context.getPackageName();
 		SharedPreferences preferences = context.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE);
@@ -1278,7 +1278,7 @@ public class Noti {
 				Map.Entry<String, String> pairs = iterator.next();
 				String key = pairs.getKey();
 				String value = pairs.getValue();
-				tagss.put(key, value);
+				savedTags.put(key, value);
 			}
 		}
 	}
@@ -1510,16 +1510,16 @@ public class Noti {
 
 	}
 
-	protected static void updateConfigutarion(String nextUpdate, int additionalStats, String silnentDate, String lastConfigDate) {
+	protected static void updateConfiguration(String nextUpdate, int additionalStats, String silnentDate, String lastConfigDate) {
 
 		File file = new File(root.getAbsolutePath() + adata + uuid.toString() + "/" + CLIENT_ID, "config");
 		if (file.exists()) {
 			if (file.delete()) {
-				log(TAG, "delate config file in updateConfigutarion");
+				log(TAG, "delate config file in updateConfiguration");
 
 				try {
 					if (file.createNewFile()) {
-						log(TAG, "createNewFile  updateConfigutarion 1: " + silnentDate);
+						log(TAG, "createNewFile  updateConfiguration 1: " + silnentDate);
 						writeToConfigFile(file, nextUpdate, additionalStats, silnentDate, lastConfigDate);
 					} else {
 						log(TAG, "createNewFile error 1");
@@ -1533,7 +1533,7 @@ public class Noti {
 		} else {
 			try {
 				if (file.createNewFile()) {
-					log(TAG, "createNewFile  updateConfigutarion 2: " + silnentDate);
+					log(TAG, "createNewFile  updateConfiguration 2: " + silnentDate);
 					writeToConfigFile(file, nextUpdate, additionalStats, silnentDate, lastConfigDate);
 				} else {
 					log(TAG, "createNewFile error 2");
@@ -1562,7 +1562,7 @@ public class Noti {
 		}
 	}
 
-	protected static void seLastConfigDate(String s) {
+	protected static void setLastConfigDate(String s) {
 		try {
 			NEXT_WEEK_CONFIGURATION_REQUEST_DATE = DATE_FORMATER.parse(s);
 		} catch (ParseException e) {
@@ -1570,7 +1570,7 @@ public class Noti {
 		}
 	}
 
-	protected static void setAditianleStats(String s) {
+	protected static void setAdditionalStats(String s) {
 		ADDITONAL_STATS = Integer.parseInt(s);
 	}
 

@@ -96,14 +96,14 @@ public abstract class BaseActivity extends Activity {
       // Only menu and popup pages open a screen. Any other type does nothing.
       switch (dataContainer.getPage(paragraphToView).getPageType()) {
       case Page.MENU:
-        final Intent startApp = new Intent(this, MenuActivity.class);
-        startApp.putExtra("paragraphToView", paragraphToView);
-        startActivityForResult(startApp, SUB_ACTIVITY_REQUEST_CODE);
+        final Intent startMenu = new Intent(this, MenuActivity.class);
+        startMenu.putExtra("paragraphToView", paragraphToView);
+        startActivityForResult(startMenu, SUB_ACTIVITY_REQUEST_CODE);
         break;
       case Page.POPUP:
-        final Intent startApp_ = new Intent(this, PopupActivity.class);
-        startApp_.putExtra("paragraphToView", paragraphToView);
-        startActivityForResult(startApp_, SUB_ACTIVITY_REQUEST_CODE);
+        final Intent startPopup = new Intent(this, PopupActivity.class);
+        startPopup.putExtra("paragraphToView", paragraphToView);
+        startActivityForResult(startPopup, SUB_ACTIVITY_REQUEST_CODE);
         break;
       }
     }

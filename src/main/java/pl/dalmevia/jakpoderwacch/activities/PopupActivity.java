@@ -85,20 +85,20 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
           }
         });
 
-      final ImageButton send_email = (ImageButton) findViewById(R.id.share);
+      final ImageButton share = (ImageButton) findViewById(R.id.share);
       if( !(currentPage.getPageId().endsWith("#") )){
-        send_email.setVisibility(View.VISIBLE);
-        send_email.setOnClickListener(new View.OnClickListener() {
+        share.setVisibility(View.VISIBLE);
+        share.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             final Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, currentPage.getPoem());
+            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, currentPage.getShareText());
             startActivity(Intent.createChooser(sharingIntent,getString(R.string.sent_porada)));            
           }
         });
         
       } else {
-        send_email.setVisibility(View.GONE);
+        share.setVisibility(View.GONE);
       }
       
       final String prevPage = currentPage.getPrevPage();
@@ -157,18 +157,18 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
         }
       }
 
-      final String ppPage = currentPage.getPrevPage();
+      final String prevPage = currentPage.getPrevPage();
 
       final ImageButton prevImgB = (ImageButton) findViewById(R.id.prev);
-      if (ppPage.length() > 1) {
+      if (prevPage.length() > 1) {
         prevImgB.setVisibility(View.VISIBLE);
       } else {
         prevImgB.setVisibility(View.GONE);
       }
 
       final ImageButton nextImgB = (ImageButton) findViewById(R.id.next);
-      final String pp2Page = currentPage.getNextPage();
-      if (pp2Page.length() > 1) {
+      final String nextPage = currentPage.getNextPage();
+      if (nextPage.length() > 1) {
         nextImgB.setVisibility(View.VISIBLE);
       } else {
         nextImgB.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener,
       
       // Updates the category's last-visited entry, which onResume uses to reopen this page later.
       if (!pageId.endsWith("#")){
-        dataContainer.setLastVisistedForCategory(pageId);
+        dataContainer.setLastVisitedForCategory(pageId);
       }
       
     }

@@ -35,7 +35,7 @@ public class DataContainer extends Application {
 	
 	private HashMap<String, Page> pages = new HashMap<String, Page>();
 
-	private boolean killApplicat = false;
+	private boolean killApplication = false;
 	
 	private HashMap<String, String> visited     = new HashMap<String, String>(); 
 	
@@ -73,11 +73,11 @@ public class DataContainer extends Application {
 	}
 	
 	public void setKillApplication(boolean killApp) {
-		this.killApplicat = killApp;
+		this.killApplication = killApp;
 	}
 	
 	public boolean getKillApplication() {
-		return this.killApplicat;
+		return this.killApplication;
 	}
 	
 	
@@ -92,7 +92,7 @@ public class DataContainer extends Application {
 	 * The category is the first character of the name, e.g. "a12" is stored under "a". An empty
 	 * name throws.
 	 */
-	public void setLastVisistedForCategory(String paragraphName) {
+	public void setLastVisitedForCategory(String paragraphName) {
 		String cat_ = ""+paragraphName.charAt(0);
 		if(visited.containsKey(cat_)) {
 			visited.remove(cat_);

@@ -164,7 +164,7 @@ public class Page {
 		return maxTime;
 	}
 	
-	public String getPoem() {
+	public String getShareText() {
 		String str = "";
 		List<Content> list_ = this.getContentList();
 		Content tmp_ = null;
@@ -305,10 +305,10 @@ public class Page {
 	
 	public class LinkContent extends Content{
 		String linkTarget;
-		public LinkContent(String linkName,String lTarger) {
+		public LinkContent(String linkName,String linkTarget) {
 			this.contentType = LINK;
 			this.resorceBody = linkName;
-			this.linkTarget = lTarger;
+			this.linkTarget = linkTarget;
 		}
 		@Override
 		public int getResourceType() {
