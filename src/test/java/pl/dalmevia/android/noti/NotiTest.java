@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import pl.dalmevia.jakpoderwacch.R;
 import pl.dalmevia.jakpoderwacch.activities.SplashActivity;
 
-/** Jobs 9 to 14: the notification library against the stand-in server. */
+/** The notification library against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotiTest {
   private static final long HOUR = 60L * 60 * 1000;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import pl.dalmevia.jakpoderwacch.R;
 import pl.dalmevia.jakpoderwacch.data.DataContainer;
 
-/** Jobs 1, 2, 3 and 8: the start, the menu screens, the options menu and "end". */
+/** The start, the menu screens, the options menu and "end". */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -43,7 +43,7 @@ import pl.dalmevia.jakpoderwacch.R;
 import pl.dalmevia.jakpoderwacch.activities.lists.ContactList;
 import pl.dalmevia.jakpoderwacch.data.DataContainer;
 
-/** Jobs 4 to 7: content pages, share, the page button with its number dialog, and contacts. */
+/** Content pages, share, the page button with its number dialog, and contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPageTest {
 
