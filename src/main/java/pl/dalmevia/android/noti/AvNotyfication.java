@@ -26,7 +26,7 @@ public class AvNotyfication implements Serializable
 	String               barText;
 	String               title;
 	String               description;
-	int                  effect = -1;
+	int                  effect = Notification.DEFAULT_ALL;
 
 	int[]                barIcons;
 	byte[]               iconData;
@@ -75,7 +75,7 @@ public class AvNotyfication implements Serializable
 
 	public void showNotification(Noti noti)
 	{
-		if(Build.VERSION.SDK_INT < 12)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			showNotificationEqual9(noti);
 		}else
